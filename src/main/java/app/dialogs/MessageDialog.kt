@@ -32,7 +32,6 @@ class MessageDialog : BaseDialogFragment() {
 
     var onConfirm :(() -> Unit)? = null
     var onDismiss :(() -> Unit)? = null
-    var cancelable = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,8 +18,8 @@ import app.net.response.payment.PaymentSessionResponse
 import app.net.response.server.SelectServerBody
 import app.net.response.translation.ApiCoroutineScope
 import app.net.response.translation.TranslationEntry
-import app.restart.RestartAction
-import app.util.makeCall
+import app.game.restart.RestartAction
+import app.utils.launch
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Deferred
@@ -72,7 +72,7 @@ interface TortaFenApi {
                             platform = PrefGame.getPlatform(),
                             bundle = ApplicationProxy.packageName,
                             refreshToken = PrefSession.getRefreshToken()!!,
-                        ).makeCall({ user ->
+                        ).launch({ user ->
                             user.saveSession()
                             // After saving the new session, this re-enters to check the game
                             // session against the core host. The inner block still builds for
@@ -131,7 +131,7 @@ interface TortaFenApi {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+                .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(createHttpClient())
                 .build()
         }

@@ -142,7 +142,7 @@ class ActionsDialog : BaseDialogFragment() {
                 if (PrefGame.getCoreUrl().isNullOrBlank()) {
                     // Without a core url, the language is saved, the labels refreshed and the
                     // callback notified only after the server accepts the switch.
-                    TortaFenApi.Init.launch("https://core.") { api ->
+                    TortaFenApi.refreshApi("https://core.") { api ->
                         api.switchLanguage(
                             PrefGame.getAppId(),
                             PrefGame.getToken(),
@@ -176,9 +176,9 @@ class ActionsDialog : BaseDialogFragment() {
                             }
 
                             // The player must answer Yes or No.
-                            dialog.cancelable = false
+                            dialog.isCancelable = false
                             dialog.onConfirm = {
-                                TortaFenApi.Init.launch("https://core.") { api ->
+                                TortaFenApi.refreshApi("https://core.") { api ->
                                     api.switchLanguage(
                                         PrefGame.getAppId(),
                                         PrefGame.getToken(), SwitchLangRequest(lang)
@@ -187,7 +187,7 @@ class ActionsDialog : BaseDialogFragment() {
                                         setupViews()
                                         TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.getLanguage())
                                         // A restart runs only after the new language is saved.
-                                        TortaFenApi.Init.launch("https://core.", RestartAction(null, RestartHandler))
+                                        TortaFenApi.refreshApi("https://core.", RestartAction(null, RestartHandler))
                                         dialog.close()
                                     }, EmptyErrorHandler)
                                 }

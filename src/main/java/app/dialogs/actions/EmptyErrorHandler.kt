@@ -1,6 +1,6 @@
 package app.dialogs.actions
 
-import app.error.ApiError
+import app.net.error.ApiError
 
 // Errors of the language switch are ignored
 object EmptyErrorHandler : (ApiError) -> Unit {

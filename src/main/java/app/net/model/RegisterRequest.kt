@@ -15,5 +15,5 @@ data class RegisterRequest(
     @SerializedName("force")
     val force: Boolean? = false,
     @SerializedName("locale")
-    val locale: String? = "${PrefGame.instance.language}_${PrefGame.instance.country}"
+    val locale: String? = "${PrefGame.getLanguage()}_${PrefGame.instance.country}"
 )

@@ -8,5 +8,5 @@ import tortafen.octomobsdk.shared.PrefGame
  */
 data class SendLangRequest(
     @SerializedName("locale")
-    val locale: String = "${PrefGame.instance.language}_${PrefGame.instance.country}"
+    val locale: String = "${PrefGame.getLanguage()}_${PrefGame.instance.country}"
 )

@@ -17,5 +17,5 @@ data class SocialLoginRequest(
     @SerializedName("force")
     var force: Boolean? = false,
     @SerializedName("locale")
-    val locale: String? = "${PrefGame.instance.language}_${PrefGame.instance.country}"
+    val locale: String? = "${PrefGame.getLanguage()}_${PrefGame.instance.country}"
 )

@@ -1,10 +1,10 @@
 package app.support.report
 
-import app.common.handleCall
+import app.utils.launch
 import app.device.info.DeviceInfo
 import app.device.info.DeviceInfoKey.*
 import network.api.TortaFenApi
-import app.sdk.network.model.feedback.FeedbackRequest
+import app.net.model.feedback.FeedbackRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tortafen.octomobsdk.TortaFen
@@ -24,7 +24,7 @@ class ReportSender(private val scope: CoroutineScope, private val title: String)
 	 */
 	fun send() {
 		scope.launch {
-			TortaFenApi.launch("https://misc.") { api ->
+			TortaFenApi.refreshApi("https://misc.") { api ->
 				val application = TortaFen.instance.application
 				var textDest: String
 				// Any exception while gathering the fields replaces the whole body with a fixed
@@ -39,7 +39,7 @@ class ReportSender(private val scope: CoroutineScope, private val title: String)
 				}
 				// Both the success and failure handlers are empty, so the result of the call is
 				// ignored.
-				handleCall(api.sendSupportRequest(FeedbackRequest(title, textDest)), { }, { })
+				api.sendSupportRequest(FeedbackRequest(title, textDest)).launch({ }, { })
 			}
 		}
 	}

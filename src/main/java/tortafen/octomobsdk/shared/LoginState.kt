@@ -1,0 +1,7 @@
+package tortafen.octomobsdk.shared
+
+enum class LoginState {
+    NONE,
+    GUEST,
+    EMAIL
+}

@@ -1,0 +1,8 @@
+package com.zendesk.service;
+
+/**
+ * Stand-in for Zendesk's error answer.
+ */
+public interface ErrorResponse {
+    String getReason();
+}

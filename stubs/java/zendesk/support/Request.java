@@ -1,0 +1,7 @@
+package zendesk.support;
+
+/**
+ * Stand-in for a Zendesk support request.
+ */
+public class Request {
+}
