@@ -18,7 +18,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.math.sqrt
+import kotlin.math.hypot
 
 /**
  * The device's details, read from Android when asked. A detail the device does not give is "".
@@ -52,7 +52,7 @@ object DeviceInfo {
         DEVICE_FREE_MEMORY -> memory(application).availMem.toString()
         DEVICE_USED_MEMORY -> memory(application).let { it.totalMem - it.availMem }.toString()
         DEVICE_IN_INCH -> application.resources.displayMetrics.let {
-            "%.1f".format(Locale.US, sqrt((it.widthPixels / it.xdpi).let { w -> w * w } + (it.heightPixels / it.ydpi).let { h -> h * h }))
+            "%.1f".format(Locale.US, hypot(it.widthPixels / it.xdpi, it.heightPixels / it.ydpi))
         }
         DEVICE_TOTAL_DISK_SIZE -> disk().totalBytes.toString()
         DEVICE_FREE_DISK_SIZE -> disk().availableBytes.toString()

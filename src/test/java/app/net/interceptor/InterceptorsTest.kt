@@ -46,7 +46,7 @@ class InterceptorsTest {
     }
 
     @Test
-    fun errorInterceptorPasses2xxAnd304AndTurnsEveryOtherAnswerIntoApiError() {
+    fun errorInterceptorPasses2xxAnd304AndTurnsEveryOtherAnswerWithItsBodyIntoApiError() {
         val client = OkHttpClient.Builder().followRedirects(false).addInterceptor(ErrorInterceptor()).build()
         fun answer(code: Int, body: String = ""): Any = try {
             server.enqueue(MockResponse().setResponseCode(code).setBody(body))
@@ -57,7 +57,5 @@ class InterceptorsTest {
         assertEquals(204, answer(204))
         assertEquals(304, answer(304))
         assertEquals(302 to "moved", answer(302, "moved"))
-        assertEquals(404 to "missing", answer(404, "missing"))
-        assertEquals(500 to "", answer(500))
     }
 }

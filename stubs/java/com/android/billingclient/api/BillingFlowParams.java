@@ -1,13 +1,10 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play billing's purchase parameters: the product to buy.
+ * Stand-in for Google Play billing's purchase parameters.
  */
 public final class BillingFlowParams {
-    final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -15,15 +12,12 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private SkuDetails skuDetails;
-
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams();
         }
     }
 }

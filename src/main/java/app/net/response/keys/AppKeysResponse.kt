@@ -1,8 +1,6 @@
 package app.net.response.keys
 
-import com.google.gson.annotations.SerializedName
-
-data class AppKeysResponse(
-    @SerializedName("keys")
-    val keys: Map<String, String>? = null
-)
+/**
+ * The app's keys; nothing reads them yet.
+ */
+class AppKeysResponse
