@@ -111,6 +111,7 @@ object GameServer {
             request.method ?: "", request.path ?: "", request.headers, request.body.readUtf8()
         )
         calls += call
+        println("Server <- $call")
         val path = call.path.substringBefore('?')
         val user = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { accessTokens[it] }
         return when {

@@ -87,12 +87,13 @@ interface TortaFenApi {
                     // session's timestamp and lifetime.
                     val needRefreshGame = PrefSession.getSessionKey() != null && (System.currentTimeMillis() / 1000 - PrefSession.sessionTimestamp) > PrefSession.sessionLifetime - 60
                     if (needRefreshGame) {
-                        // Kotlin's synchronized is reentrant, so this nested call on the same
-                        // thread does not block on the lock it already holds.
-                        refreshApi(baseUrl = "https://core.", api = RestartAction(background = null, { start ->
+                        // The game is reloaded on the core host, which saves a new game session,
+                        // before the client for the requested host is built.
+                        retrofit = buildRetrofit2("https://core.${TortaFen.instance.baseUrl}")
+                        RestartAction(background = null, { start ->
                             retrofit = buildRetrofit2(basicBaseUrl)
                             api(retrofit.create(TortaFenApi::class.java))
-                        }))
+                        })(retrofit.create(TortaFenApi::class.java))
                     } else {
                         // Neither credential is near expiry, so the client is built directly for
                         // the requested host.

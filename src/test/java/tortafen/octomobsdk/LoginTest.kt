@@ -82,6 +82,19 @@ class LoginTest {
     }
 
     @Test
+    fun aCallNearTheGameSessionsEndReloadsTheGameOnTheCoreHostFirst() {
+        game.launch()
+        val prefs = game.activity.getSharedPreferences("tortafen_session", Context.MODE_PRIVATE)
+        prefs.edit().putLong("session_timestamp", System.currentTimeMillis() / 1000 - 3600 + 30).commit()
+        val before = GameServer.calls.size
+        TortaFen.instance.analytic.pubEvent("game.entrance", "Hero")
+        assertTrue(idleUntil { GameServer.calls.any { it.path.contains("game.entrance") } })
+        val calls = GameServer.calls.drop(before)
+        val event = calls.indexOfFirst { it.host == "analytics.studio.example" && it.path.contains("game.entrance") }
+        assertTrue(calls.indexOfFirst { it.host == "core.studio.example" && it.path.matches(Regex("/platforms/android/apps/[^/?]+")) } in 0 until event)
+    }
+
+    @Test
     fun everyRequestCarriesTheOctoHeadersAndItsSignature() {
         game.launch()
         for (call in GameServer.calls) {
