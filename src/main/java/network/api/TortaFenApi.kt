@@ -81,7 +81,12 @@ interface TortaFenApi {
                                 retrofit = buildRetrofit2(basicBaseUrl)
                                 api(retrofit.create(TortaFenApi::class.java))
                             }))
-                        }, {})
+                        }, {
+                            // A failed refresh still hands the caller its service, so its own call
+                            // goes out and its error handler hears of a failure.
+                            retrofit = buildRetrofit2(basicBaseUrl)
+                            api(retrofit.create(TortaFenApi::class.java))
+                        })
                 } else {
                     // This uses the same one-minute margin as the token check, applied to the game
                     // session's timestamp and lifetime.

@@ -68,6 +68,14 @@ class LoginTest {
     }
 
     @Test
+    fun theStoredIdsOutliveTheActivity() {
+        game.launch()
+        val stored = users.all
+        game.controller.pause().stop().destroy()
+        assertEquals(stored, users.all)
+    }
+
+    @Test
     fun aCallNearTokenExpiryRefreshesTheTokenFirst() {
         game.launch()
         val refreshToken = PrefSession.getRefreshToken()
@@ -79,6 +87,16 @@ class LoginTest {
         assertTrue(refresh in 0 until GameServer.calls.indexOfFirst { it.path.contains("game.entrance") })
         assertNotEquals(refreshToken, PrefSession.getRefreshToken())
         assertEquals("Bearer ${PrefSession.getAccessToken()}", GameServer.calls.last().headers["Authorization"])
+    }
+
+    @Test
+    fun aCallStillGoesOutWhenTheTokenRefreshFails() {
+        game.launch()
+        GameServer.refused += "/token/refresh"
+        val prefs = game.activity.getSharedPreferences("tortafen_session", Context.MODE_PRIVATE)
+        prefs.edit().putLong("token_timestamp", System.currentTimeMillis() / 1000 - 3600 + 30).commit()
+        TortaFen.instance.analytic.pubEvent("game.entrance", "Hero")
+        assertTrue(idleUntil { GameServer.calls.any { it.path.contains("game.entrance") } })
     }
 
     @Test

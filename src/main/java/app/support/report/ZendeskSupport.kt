@@ -14,8 +14,8 @@ object ZendeskSupport {
 	val pollRunnable: Runnable = RequestPoller()
 
 	/**
-	 * Does nothing unless both the URL and the application id are present and non-blank. The later
-	 * !! on those two values relies on these checks.
+	 * Does nothing unless the URL, the application id and the secret are present and non-blank. The
+	 * later !! on those three values relies on these checks.
 	 */
 	fun initZendesk(application: Application) {
 		val userPolicyAccepted = PrefSupport.zendeskUrl()
@@ -25,6 +25,10 @@ object ZendeskSupport {
 		} ?: return
 		val zendayUrl = PrefSupport.applicationId()
 		zendayUrl?.also {
+			if (it.isBlank())
+				return
+		} ?: return
+		PrefSupport.secret?.also {
 			if (it.isBlank())
 				return
 		} ?: return

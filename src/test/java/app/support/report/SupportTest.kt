@@ -67,7 +67,13 @@ class SupportTest {
         game.launch()
         assertFalse(Zendesk.INSTANCE.isInitialized)
 
-        GameServer.game += mapOf("zendeskUrl" to "https://help.studio.example", "zendeskAppId" to "app-1", "zendeskSecret" to "client-1")
+        GameServer.game += mapOf("zendeskUrl" to "https://help.studio.example", "zendeskAppId" to "app-1")
+        TortaFen.instance.auth.auth(null)
+        assertTrue(idleUntil { GameServer.calls.count { it.path == "/translations" } == 2 })
+        ZendeskSupport.initZendesk(TortaFen.instance.application)
+        assertFalse(Zendesk.INSTANCE.isInitialized)
+
+        GameServer.game["zendeskSecret"] = "client-1"
         TortaFen.instance.auth.auth(null)
         assertTrue(idleUntil { Zendesk.INSTANCE.isInitialized })
         assertEquals(listOf("https://help.studio.example", "app-1", "client-1"), Zendesk.INSTANCE.run { listOf(url, applicationId, clientId) })
@@ -79,7 +85,7 @@ class SupportTest {
 
         GameServer.game["zendeskUrl"] = "https://other.studio.example"
         TortaFen.instance.auth.auth(null)
-        assertTrue(idleUntil { GameServer.calls.count { it.path == "/translations" } == 3 })
+        assertTrue(idleUntil { GameServer.calls.count { it.path == "/translations" } == 4 })
         ZendeskSupport.initZendesk(TortaFen.instance.application)
         assertEquals("https://help.studio.example", Zendesk.INSTANCE.url)
     }

@@ -307,9 +307,6 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
             sdkInstance.onDestroy();
         }
 
-        // Reset
-        editor.clear().commit();
-
         // Pairs with RegisterReceiver in onCreate.
         unregisterReceiver(batteryReceiver);
     }
