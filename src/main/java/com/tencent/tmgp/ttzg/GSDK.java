@@ -75,12 +75,12 @@ public class GSDK implements SDKInterface {
     }
 
     @Override
-    public void CallWebRecharge(String s) {
+    public void CallWebRecharge(String url) {
 
     }
 
     @Override
-    public void SendLevelUpdateMsg(String s) {
+    public void SendLevelUpdateMsg(String roleParam) {
 
     }
 
@@ -147,33 +147,32 @@ public class GSDK implements SDKInterface {
     public void pay(String jsonstr) {
         try {
             JSONObject json = new JSONObject(jsonstr);
-            String notifyUrl = json.getString("orderId");
-            String bundleID = json.getString("payProductId");
-            String billingName = json.getString("productName");
-            String ext = json.getString("productDesc");
-            String roleId = json.getString("serverId");
-            String serverName = json.getString("serverName");
-            String userid = json.getString("roleId");
-            String energy = json.getString("roleName");
-            int roleLevel = json.getInt("roleLevel");
+            String orderId = json.getString("orderId");
+            String productId = json.getString("payProductId");
+            json.getString("productName");
+            json.getString("productDesc");
+            String serverId = json.getString("serverId");
+            json.getString("serverName");
+            json.getString("roleId");
+            json.getString("roleName");
+            json.getInt("roleLevel");
             // The price is narrowed from double to float before it becomes "money".
             float price = (float)json.getDouble("price");
-            String appID = json.getString("extension");
-            String buyNum = Integer.toString(roleLevel);
+            String extension = json.getString("extension");
             Map map = new HashMap();
             // cp_order_id comes from orderId, server_id from serverId, product_id from
             // payProductId and money from price.
-            map.put("cp_order_id", notifyUrl);
-            map.put("extension", appID);
+            map.put("cp_order_id", orderId);
+            map.put("extension", extension);
             map.put("partner",  Config.PARTNER_ID);
-            map.put("server_id", roleId);
-            map.put("product_id", bundleID);
+            map.put("server_id", serverId);
+            map.put("product_id", productId);
             map.put("money", price);
             // _param only feeds the log line below.
             JSONObject _param = new JSONObject(map);
             BillingTransitData data= new BillingTransitData(map);
-            TortaFenHelper.getInstance().getPay().pay(bundleID, data);
-            Log.d("", "TortaFenHelper.getInstance().getPay().pay " + jsonstr + "  " + _param.toString() + "   " +bundleID);
+            TortaFenHelper.getInstance().getPay().pay(productId, data);
+            Log.d("", "TortaFenHelper.getInstance().getPay().pay " + jsonstr + "  " + _param.toString() + "   " +productId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -184,12 +183,12 @@ public class GSDK implements SDKInterface {
         // A missing key is caught and printed here.
         try {
             JSONObject json = new JSONObject(jsonstr);
-            String userid  = json.getString("roleId");
-            String roleName  = json.getString("roleName");
-            String roleLeve  = json.getString("roleLevel");
-            String roleId  = json.getString("serverId");
-            String serverName  = json.getString("serverName");
-            String roleCreateTime  = json.getString("roleCreateTime");
+            json.getString("roleId");
+            json.getString("roleName");
+            json.getString("roleLevel");
+            json.getString("serverId");
+            json.getString("serverName");
+            json.getString("roleCreateTime");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -222,7 +221,6 @@ public class GSDK implements SDKInterface {
      * is caught and printed.
      */
     public String extendFunc(String jsonParam) {
-        String result = "";
         try {
             JSONObject json = new JSONObject(jsonParam);
             String methodName = json.getString("methodName");
@@ -234,7 +232,7 @@ public class GSDK implements SDKInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return result;
+        return "";
     }
 
 
