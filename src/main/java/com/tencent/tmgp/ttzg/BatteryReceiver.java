@@ -13,14 +13,14 @@ public class BatteryReceiver extends BroadcastReceiver {
     /**
      * Until the first broadcast arrives, the getters report 100 of 100 and not charging.
      */
-    private MainActivity mainActive = null;
+    private MainActivity mainActivity = null;
 
     private int current = 100;
     private int total = 100;
     private boolean isCharge = false;
 
-    public BatteryReceiver(MainActivity Main) {
-        mainActive = Main;
+    public BatteryReceiver(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         boolean acCharge = plugType == BatteryManager.BATTERY_PLUGGED_AC;
         // BATTERY_PLUGGED_WIRELESS only exists from API 17, so older devices never count as
         // wireless charging.
-        boolean wirelessCharge = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
+        boolean wirelessCharge = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         isCharge = usbCharge || acCharge || wirelessCharge;
         SendBatteryChangeMsg();

@@ -113,20 +113,20 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
         if (sdkInstance != null) {
             // One-time move of the old "GAME_USER_HASH_KEY" into "GAME_USER_HASH_KEY_USER".
             // Writing 0 back afterwards keeps a later Login from copying it again.
-            long oldHash = sharedPreferences.getLong("GAME_USER_HASH_KEY", 0);
+            long oldHash = sharedPreferences.getLong(Config.GAME_USER_HASH_KEY_OLD, 0);
             if (oldHash > 0) {
-                editor.putLong("GAME_USER_HASH_KEY_USER", oldHash);
+                editor.putLong(Config.GAME_USER_HASH_KEY_USER, oldHash);
                 editor.commit();
 
-                editor.putLong("GAME_USER_HASH_KEY", 0);
+                editor.putLong(Config.GAME_USER_HASH_KEY_OLD, 0);
                 editor.commit();
             }
 
             // A stored user id wins over a guest id. A value of 0 means nothing is stored.
-            long userID = sharedPreferences.getLong("GAME_USER_HASH_KEY_USER", 0);
+            long userID = sharedPreferences.getLong(Config.GAME_USER_HASH_KEY_USER, 0);
             // Otherwise get guest ID
             if (userID == 0)
-                userID = sharedPreferences.getLong("GAME_USER_HASH_KEY_GUEST", 0);
+                userID = sharedPreferences.getLong(Config.GAME_USER_HASH_KEY_GUEST, 0);
 
             // A stored id is reused only while TortaFen reports a login state other than NONE.
             // Otherwise a full sdkInstance.login() runs.
@@ -155,7 +155,7 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     public void Logout(String funcName) {
         if (sdkInstance != null) {
             // Reset
-            editor.putLong("GAME_USER_HASH_KEY_USER", 0);
+            editor.putLong(Config.GAME_USER_HASH_KEY_USER, 0);
             editor.commit();
 
             sdkInstance.login();
@@ -171,8 +171,7 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     public float GetScreenBrightnessN() {
         // screenBrightness is -1 when no window override is set, otherwise a value from 0 to 1.
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        float value = lp.screenBrightness;
-        return value;
+        return lp.screenBrightness;
     }
 
     public void SetScreenBrightnessN(final float value) {
@@ -337,14 +336,14 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // The back key opens the TortaFen actions menu instead of reaching super.onKeyDown.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             tortaFen.showActionsMenu();
 
             return false;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -470,11 +469,11 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     }
 
     public String getGamePkg() {
-        return "com.espritgames.sanctuary";
+        return Config.GAME_PKG;
     }
 
     public String getPlatformId() {
-        return "9004";
+        return Config.PLATFORM;
     }
 
     /**
@@ -527,14 +526,14 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     }
 
     @Override
-    public void onLanguageChanged(String s) {
+    public void onLanguageChanged(String language) {
 
     }
 
     @Override
-    public void onPayError(int i, Throwable throwable) {
+    public void onPayError(int code, Throwable throwable) {
         if (Config.DEBUG) {
-            Log.e(TAG, "errorCode=" + i);
+            Log.e(TAG, "errorCode=" + code);
         }
     }
 
@@ -551,7 +550,7 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     }
 
     @Override
-    public void onPurchased(String s, Transaction transaction) {
+    public void onPurchased(String sku, Transaction transaction) {
         if (Config.DEBUG) {
             Log.d(TAG, transaction.toString());
         }
@@ -563,7 +562,7 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     }
 
     @Override
-    public void onServerChanged(String s) {
+    public void onServerChanged(String serverId) {
 
     }
 
@@ -576,7 +575,7 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
     }
 
     @Override
-    public void onUserAuthSuccess(long userId, String s) {
+    public void onUserAuthSuccess(long userId, String token) {
         if (Config.DEBUG) {
             Toast.makeText(this, "User logged by " + userId, Toast.LENGTH_LONG).show();
         }
@@ -585,7 +584,6 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
         // Any state other than NONE and GUEST counts as a client account. Its id is saved as the
         // user id, and everything else is saved as the guest id.
         boolean isClientUserLoggedIn = (loginState != LoginState.NONE && loginState != LoginState.GUEST);
-        LoginState state = LoginState.GUEST;
         if (Config.DEBUG) {
             Log.i(TAG, "onUserAuthSuccess: " + userId);
         }
@@ -595,12 +593,12 @@ public class MainActivity extends UnityPlayerActivity implements TortaFen.TortaF
         if (isClientUserLoggedIn) {
             // User account
             gameUserId = userId;
-            editor.putLong("GAME_USER_HASH_KEY_USER", userId);
+            editor.putLong(Config.GAME_USER_HASH_KEY_USER, userId);
             editor.commit();
         } else {
             // Guest account
             gameGuestId = userId;
-            editor.putLong("GAME_USER_HASH_KEY_GUEST", userId);
+            editor.putLong(Config.GAME_USER_HASH_KEY_GUEST, userId);
             editor.commit();
         }
 
