@@ -16,7 +16,7 @@ import app.net.model.feedback.FeedbackRequest
 import app.net.response.keys.AppKeysResponse
 import app.net.response.payment.PaymentSessionResponse
 import app.net.response.server.SelectServerBody
-import app.net.response.translation.ApiCoroutineScope
+import app.net.response.translation.LanguageResponse
 import app.net.response.translation.TranslationEntry
 import app.game.restart.RestartAction
 import app.utils.launch
@@ -77,7 +77,7 @@ interface TortaFenApi {
                             // After saving the new session, this re-enters to check the game
                             // session against the core host. The inner block still builds for
                             // basicBaseUrl, the host from the outer call.
-                            refreshApi(baseUrl = "https://core.", api = RestartAction(background = null, { start ->
+                            refreshApi(baseUrl = "https://core.", api = RestartAction(background = null, { _ ->
                                 retrofit = buildRetrofit2(basicBaseUrl)
                                 api(retrofit.create(TortaFenApi::class.java))
                             }))
@@ -95,7 +95,7 @@ interface TortaFenApi {
                         // The game is reloaded on the core host, which saves a new game session,
                         // before the client for the requested host is built.
                         retrofit = buildRetrofit2("https://core.${TortaFen.instance.baseUrl}")
-                        RestartAction(background = null, { start ->
+                        RestartAction(background = null, { _ ->
                             retrofit = buildRetrofit2(basicBaseUrl)
                             api(retrofit.create(TortaFenApi::class.java))
                         })(retrofit.create(TortaFenApi::class.java))
@@ -202,10 +202,10 @@ interface TortaFenApi {
                        @Body request: NicknameBody): Deferred<Response<Void>>
 
     @GET("/platforms/!secured!{platform}/apps/!secured!{app_id}/locale")
-    fun getLocale(@Path("platform") platform: String, @Path("app_id") app: String, @Query("locale") language: String): Deferred<ApiCoroutineScope>
+    fun getLocale(@Path("platform") platform: String, @Path("app_id") app: String, @Query("locale") language: String): Deferred<LanguageResponse>
 
     @POST("/platforms/{platform}/apps/{app_id}/switch-lang")
-    fun switchLanguage(@Path("platform") platform: String, @Path("app_id") app: String, @Body use: SwitchLangRequest): Deferred<ApiCoroutineScope>
+    fun switchLanguage(@Path("platform") platform: String, @Path("app_id") app: String, @Body request: SwitchLangRequest): Deferred<LanguageResponse>
 
     @GET("/platforms/{platform}/apps/{app_id}")
     fun getApp(@Path("platform") platform: String, @Path("app_id") appId: String): Deferred<GameDataResponse>
@@ -234,14 +234,14 @@ interface TortaFenApi {
     fun createPaymentTransaction(@Body body: BillingTransactionRequest, @Path("pay_session_id") paySessionId: String): Deferred<BillingTransactionResponse>
 
     @POST("/platforms/{platform}/apps/{app_id}/payments/pingback")
-    fun sendPaymentPingback(@Path("platform") p: String, @Body body: BillingPingVerificationRequest, @Path("app_id") appId: String): Deferred<Any>
+    fun sendPaymentPingback(@Path("platform") platform: String, @Body body: BillingPingVerificationRequest, @Path("app_id") appId: String): Deferred<Any>
 
     @POST("/platforms/{platform}/games/{game_id}/heartbeat")
     fun sendHeartbeat(@Path("platform") platform: String, @Path("game_id") game: String): Deferred<Response<Void>>
 
     @POST("/platforms/{platform}/games/{game_id}/payments/sessions")
-    fun createPaymentSession(@Path("platform") p: String, @Body body: BillingSessionRequest, @Path("game_id") game: Long): Deferred<PaymentSessionResponse>
+    fun createPaymentSession(@Path("platform") platform: String, @Body body: BillingSessionRequest, @Path("game_id") game: Long): Deferred<PaymentSessionResponse>
 
     @POST("/")
-    fun ping(@Query("e") e: String): Deferred<Any>
+    fun ping(@Query("e") event: String): Deferred<Any>
 }

@@ -18,13 +18,11 @@ object ZendeskSupport {
 	 * later !! on those three values relies on these checks.
 	 */
 	fun initZendesk(application: Application) {
-		val userPolicyAccepted = PrefSupport.zendeskUrl()
-		userPolicyAccepted?.also {
+		PrefSupport.zendeskUrl()?.also {
 			if (it.isBlank())
 				return
 		} ?: return
-		val zendayUrl = PrefSupport.applicationId()
-		zendayUrl?.also {
+		PrefSupport.applicationId()?.also {
 			if (it.isBlank())
 				return
 		} ?: return
