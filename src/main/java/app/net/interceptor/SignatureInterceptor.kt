@@ -30,8 +30,8 @@ class SignatureInterceptor : Interceptor {
         }
 
         // Path segments keep URL order and are not sorted, unlike headers and body fields.
-        for (it in originalRequest.url.encodedPathSegments) {
-            if (it.startsWith("!secured!")) signaturePaths.add(it.replace("!secured!", ""))
+        for (segment in originalRequest.url.encodedPathSegments) {
+            if (segment.startsWith("!secured!")) signaturePaths.add(segment.replace("!secured!", ""))
         }
 
         // The marker is stripped from the whole URL before sending, so the server never sees it.
